@@ -1,0 +1,205 @@
+package framework;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Builds the engine and view, wires the listeners, then never returns: the constructor ends in the
+ * endless battle loop.
+ */
+public class Controller {
+  private Engine game;
+
+  BattleView view;
+
+  private int teamA;
+
+  private int teamB;
+
+  private int delay;
+
+  int rows;
+
+  int cols;
+
+  int obstacles;
+
+  /**
+   * Holds the obstacle count; the constructor and NewGameListener both store that value here.
+   */
+  int mode;
+
+  /**
+   * Set by listeners on the event thread and read by the loop thread; it is a plain field, so the
+   * loop only notices it at the top of its next pass.
+   */
+  boolean reloadPending;
+
+  /**
+   * Kept so a replay can reseed Random131 and reproduce the same team order and engine setup.
+   */
+  long seed;
+  
+  
+  /**
+   * constructor that builds the UI representation
+   * @param redTeam
+   * @param blueTeam
+   * @param rows
+   * @param cols
+   * @param teamSize
+   * @param obstacleCount
+   */
+
+  public Controller( String redTeam, String blueTeam, int rows, int cols,
+          int teamSize, int obstacleCount)
+  {
+      this.rows = rows;
+      this.cols = cols;
+      // The teamSize argument is stored as obstacles and obstacleCount as mode; Engine receives
+      // them in that order.
+      this.obstacles = teamSize;
+      this.mode = obstacleCount;
+
+      BattleView.defaultObstacles = this.mode;
+      BattleView.defaultRedTeam = redTeam;
+      BattleView.defaultBlueTeam = blueTeam;
+      // The seed is drawn from the generator before setSeed, so it is itself random; setting it
+      // right after makes everything below replayable.
+      this.seed = Random131.getRandomInteger(123456789);
+      Random131.setSeed(this.seed);
+      // Must run after setSeed so the first draw decides which team moves first in a reproducible
+      // way.
+      pickTeams();
+
+      String redTeamClass = resolvePath( BattleView.defaultRedTeam);
+      String blueTeamClass = resolvePath( BattleView.defaultBlueTeam );
+      game = new Engine( this.rows, this.cols, this.obstacles, this.mode,
+              redTeamClass, blueTeamClass);
+      ArrayList fighters = buildFighters( game);
+      view = new BattleView( fighters, this.rows, this.cols, game.obstacleMap);
+      view.addSpeedListener( new SpeedListener( this));
+      view.addReplayListener( new ReloadListener(this));
+      view.addNewBattleListener( new NewGameListener( this));
+      view.addHealthListener( new SelectionListener( this) );
+      this.updateDelay();
+      runLoop();
+  }
+
+  /**
+   * Converts each placement into a drawable FighterInfo snapshot for the view.
+   */
+  private static ArrayList buildFighters( Engine game) {
+      Soldier s;
+      ArrayList ret = new ArrayList();
+      Placement p;
+      int temp, maxTemp;
+      FighterInfo red;
+      for( Iterator it = game.getPlacements().iterator(); it.hasNext();) {
+          p = (Placement) it.next();
+          red = new FighterInfo();
+          // A negative kind marks a user fighter whose fields are read by name; otherwise the
+          // source is a built-in Soldier.
+          if (p.kind < 0) {
+              red.col = Engine.readIntField(p.source, "col");
+              red.row = Engine.readIntField(p.source, "row");
+              red.team = Engine.readIntField(p.source, "team");
+              temp = Engine.readIntField(p.source, "health");
+              maxTemp = Engine.readIntField(p.source, "INITIAL_HEALTH");
+          } else {
+              s = (Soldier) p.source;
+              red.col = s.col;
+              red.row = s.row;
+              red.team = s.team;
+              temp = s.health;
+              maxTemp = Soldier.A_HEALTH;
+          }
+          red.status = p.score;
+          red.state = p.state;
+          // Scales health to a bar of at most 15 pixels, e.g. 10 of 25 health gives 10*15/25 = 6;
+          // integer division rounds down, and maxTemp of zero would throw.
+          red.barLength = temp * 15 / maxTemp;
+          ret.add(red);
+      }
+      return ret;
+  }
+
+  /**
+   * Names of the three built-in fighters pass through unchanged; any other name is looked up in
+   * the fighters package.
+   */
+  private static String resolvePath( String path) {
+      if (!path.equals( Engine.builtInFighters[0]) && !path.equals( Engine.builtInFighters[1])
+              && !path.equals( Engine.builtInFighters[2]))
+          path = "fighters." + path;
+      return path;
+  }
+
+  private void pickTeams() {
+      if (Random131.getRandomInteger(2) == 0) {
+          teamA = BattleField.RED_TEAM;
+          teamB = BattleField.BLUE_TEAM;
+      } else {
+          teamA = BattleField.BLUE_TEAM;
+          teamB = BattleField.RED_TEAM;
+      }
+  }
+
+  /**
+   * Each pass gives both teams one move, with the first team chosen by pickTeams and redrawing
+   * after each half-turn.
+   */
+  private void runLoop() {
+      while (true) {
+          if (reloadPending) {
+              // Reseeding before pickTeams and the new Engine replays the same start for a replay;
+              // a new battle has already stored a fresh seed.
+              Random131.setSeed(seed);
+              pickTeams();
+              String redTeamClass, blueTeamClass;
+              redTeamClass = view.redTeamField.getText();
+              blueTeamClass = view.blueTeamField.getText();
+              redTeamClass = resolvePath( redTeamClass);
+              blueTeamClass = resolvePath( blueTeamClass);
+              game = new Engine( rows, cols, obstacles, mode, redTeamClass,
+                      blueTeamClass);
+              view.update( buildFighters( game), game.obstacleMap);
+              view.rows = rows;
+              view.cols = cols;
+              view.packFrame();
+              reloadPending = false;
+          }
+          // Engine work is locked on the engine so drawing never sees a half-resolved turn.
+          synchronized(game) {
+            game.takeTurn( teamA);
+            game.resolveTurn( teamB);
+          }
+          synchronized(game) {
+            this.step();
+          }
+          synchronized(game) {
+            game.takeTurn( teamB);
+            game.resolveTurn( teamA);
+          }
+          synchronized(game) {
+            this.step();
+          }
+      }
+  }
+
+  private void step() {
+      view.update( buildFighters( game), game.obstacleMap);
+      try {
+          // The +1 keeps the sleep positive when delay is zero at top speed.
+          Thread.sleep(delay + 1);
+      } catch (InterruptedException e) {
+      }
+  }
+
+  final void updateDelay() {
+      delay = 100 - view.getSpeed();
+      // Squares the slowdown in steps: speed 60 gives 40 * (40/4) = 400 ms, speed 97 gives 3 * 0 =
+      // 0.
+      delay = delay * (delay / 4);
+  }
+}

@@ -1,0 +1,37 @@
+package framework;
+
+/**
+ * Engine bookkeeping for one fighter, holding its position and health at construction.
+ */
+final class Placement {
+        Object source;
+        int state;
+        int score;
+        int row;
+        int col;
+        int health;
+        boolean dead;
+        int kind;
+        Placement( Object source, int kind) {
+            this.kind = kind;
+            this.source = source;
+            // Every new placement starts in state 2 with score 0 and is marked alive.
+            this.state = 2;
+            this.score = 0;
+
+            // Negative kind means a user fighter whose fields are read by name; otherwise source
+            // must be a Soldier or the cast fails.
+            if (kind < 0) {
+                // user-defined fighter: read its fields by name
+                this.row = Engine.readIntField( source, "row");
+                this.col = Engine.readIntField( source, "col");
+                this.health = Engine.readIntField( source, "health");
+            } else {
+                // Soldier directly.
+                this.row = ((Soldier) source).row;
+                this.col = ((Soldier) source).col;
+                this.health = ((Soldier) source).health;
+            }
+            this.dead = false;
+        }
+    }

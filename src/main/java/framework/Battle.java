@@ -274,7 +274,7 @@ final class Battle {
 									+ neighborOccupied[0] + neighborOccupied[1];
 							teamCounts[2] = neighborOccupied[3]
 									+ neighborOccupied[4] + neighborOccupied[5];
-							soldier.scoreCell(soldier.row, soldier.col);
+							soldier.markRings(soldier.row, soldier.col);
 							int[] adjacentAllyCounts = new int[4];
 							for (int i = 0; i < 4; i++) {
 								if (adjacentOccupied[i] == 1) {
@@ -468,7 +468,7 @@ final class Battle {
 										+ neighborOccupied[0] + neighborOccupied[1];
 								teamCounts[2] = neighborOccupied[3]
 										+ neighborOccupied[4] + neighborOccupied[5];
-								soldier.scoreCell(soldier.row, soldier.col);
+								soldier.markRings(soldier.row, soldier.col);
 								
 								// Same retreat rule, but sides are tried in the random
 								// directionOrder and the soldier moves only when some side beats

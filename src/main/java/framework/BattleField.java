@@ -5,7 +5,7 @@ package framework;
  * to the wrapped engine.
  */
 public class BattleField {
-  private Engine engine;
+  private Battle engine;
 
   /**
    * The value returned by the get method for a spot which is neither empty nor
@@ -39,7 +39,7 @@ public class BattleField {
    * @param engine
    */
 
-  BattleField(Engine engine) {
+  BattleField(Battle engine) {
       // The field is package-private to construct, so only framework code can build one around an
       // engine.
       this.engine = engine;
@@ -74,7 +74,7 @@ public class BattleField {
   public int get(int row, int col) {
       // Out-of-range coordinates are valid input and should come back as OUT_OF_BOUNDS rather than
       // fail, which is why soldiers probe past the edges freely.
-      return engine.get(row, col);
+      return engine.cellStatus(row, col);
   }
 
   /**

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * endless battle loop.
  */
 public class Controller {
-  private Engine game;
+  private Battle game;
 
   BattleView view;
 
@@ -56,7 +56,7 @@ public class Controller {
   {
       this.rows = rows;
       this.cols = cols;
-      // The teamSize argument is stored as obstacles and obstacleCount as mode; Engine receives
+      // The teamSize argument is stored as obstacles and obstacleCount as mode; Battle receives
       // them in that order.
       this.obstacles = teamSize;
       this.mode = obstacleCount;
@@ -74,10 +74,10 @@ public class Controller {
 
       String redTeamClass = resolvePath( BattleView.defaultRedTeam);
       String blueTeamClass = resolvePath( BattleView.defaultBlueTeam );
-      game = new Engine( this.rows, this.cols, this.obstacles, this.mode,
+      game = new Battle( this.rows, this.cols, this.obstacles, this.mode,
               redTeamClass, blueTeamClass);
       ArrayList fighters = buildFighters( game);
-      view = new BattleView( fighters, this.rows, this.cols, game.obstacleMap);
+      view = new BattleView( fighters, this.rows, this.cols, game.obstacles);
       view.addSpeedListener( new SpeedListener( this));
       view.addReplayListener( new ReloadListener(this));
       view.addNewBattleListener( new NewGameListener( this));
@@ -89,23 +89,23 @@ public class Controller {
   /**
    * Converts each placement into a drawable FighterInfo snapshot for the view.
    */
-  private static ArrayList buildFighters( Engine game) {
+  private static ArrayList buildFighters( Battle game) {
       Soldier s;
       ArrayList ret = new ArrayList();
       Placement p;
       int temp, maxTemp;
       FighterInfo red;
-      for( Iterator it = game.getPlacements().iterator(); it.hasNext();) {
+      for( Iterator it = game.getSoldiers().iterator(); it.hasNext();) {
           p = (Placement) it.next();
           red = new FighterInfo();
           // A negative kind marks a user fighter whose fields are read by name; otherwise the
           // source is a built-in Soldier.
           if (p.kind < 0) {
-              red.col = Engine.readIntField(p.source, "col");
-              red.row = Engine.readIntField(p.source, "row");
-              red.team = Engine.readIntField(p.source, "team");
-              temp = Engine.readIntField(p.source, "health");
-              maxTemp = Engine.readIntField(p.source, "INITIAL_HEALTH");
+              red.col = Battle.getIntField(p.source, "col");
+              red.row = Battle.getIntField(p.source, "row");
+              red.team = Battle.getIntField(p.source, "team");
+              temp = Battle.getIntField(p.source, "health");
+              maxTemp = Battle.getIntField(p.source, "INITIAL_HEALTH");
           } else {
               s = (Soldier) p.source;
               red.col = s.col;
@@ -129,8 +129,8 @@ public class Controller {
    * the fighters package.
    */
   private static String resolvePath( String path) {
-      if (!path.equals( Engine.builtInFighters[0]) && !path.equals( Engine.builtInFighters[1])
-              && !path.equals( Engine.builtInFighters[2]))
+      if (!path.equals( Battle.typeNames[0]) && !path.equals( Battle.typeNames[1])
+              && !path.equals( Battle.typeNames[2]))
           path = "fighters." + path;
       return path;
   }
@@ -152,7 +152,7 @@ public class Controller {
   private void runLoop() {
       while (true) {
           if (reloadPending) {
-              // Reseeding before pickTeams and the new Engine replays the same start for a replay;
+              // Reseeding before pickTeams and the new Battle replays the same start for a replay;
               // a new battle has already stored a fresh seed.
               Random131.setSeed(seed);
               pickTeams();
@@ -161,9 +161,9 @@ public class Controller {
               blueTeamClass = view.blueTeamField.getText();
               redTeamClass = resolvePath( redTeamClass);
               blueTeamClass = resolvePath( blueTeamClass);
-              game = new Engine( rows, cols, obstacles, mode, redTeamClass,
+              game = new Battle( rows, cols, obstacles, mode, redTeamClass,
                       blueTeamClass);
-              view.update( buildFighters( game), game.obstacleMap);
+              view.update( buildFighters( game), game.obstacles);
               view.rows = rows;
               view.cols = cols;
               view.packFrame();
@@ -171,15 +171,15 @@ public class Controller {
           }
           // Engine work is locked on the engine so drawing never sees a half-resolved turn.
           synchronized(game) {
-            game.takeTurn( teamA);
-            game.resolveTurn( teamB);
+            game.advanceTeam( teamA);
+            game.playTeam( teamB);
           }
           synchronized(game) {
             this.step();
           }
           synchronized(game) {
-            game.takeTurn( teamB);
-            game.resolveTurn( teamA);
+            game.advanceTeam( teamB);
+            game.playTeam( teamA);
           }
           synchronized(game) {
             this.step();
@@ -188,7 +188,7 @@ public class Controller {
   }
 
   private void step() {
-      view.update( buildFighters( game), game.obstacleMap);
+      view.update( buildFighters( game), game.obstacles);
       try {
           // The +1 keeps the sleep positive when delay is zero at top speed.
           Thread.sleep(delay + 1);

@@ -23,9 +23,9 @@ final class Placement {
             // must be a Soldier or the cast fails.
             if (kind < 0) {
                 // user-defined fighter: read its fields by name
-                this.row = Engine.readIntField( source, "row");
-                this.col = Engine.readIntField( source, "col");
-                this.health = Engine.readIntField( source, "health");
+                this.row = Battle.getIntField( source, "row");
+                this.col = Battle.getIntField( source, "col");
+                this.health = Battle.getIntField( source, "health");
             } else {
                 // Soldier directly.
                 this.row = ((Soldier) source).row;

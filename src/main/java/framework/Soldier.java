@@ -27,7 +27,7 @@ final class Soldier {
      private BattleField board;
     
      int team, enemyTeam, jitter;
-     int spare;
+     int savedDir;
 
      // starts at -1000 in init
      int lastScore;

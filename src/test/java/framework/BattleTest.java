@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 
 /** The battle as Controller runs it, headless, so a broken rule throws HeadlessException. */
@@ -157,7 +155,7 @@ public class BattleTest {
       Battle battle = new Battle(10, 12, 5, 8, Battle.typeNames[2], Battle.typeNames[1]);
       fight(battle, 40);
       StringBuilder trace = new StringBuilder();
-      for (Object o : new ArrayList(battle.getSoldiers())) {
+      for (Object o : battle.getSoldiers()) {
           Placement p = (Placement) o;
           trace.append(p.row).append(',').append(p.col).append(',').append(p.health).append(';');
       }

@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -83,12 +84,10 @@ public class BattleWindowTest {
 
   /** Types into the text field that follows the label with this text. */
   private static void type(String label, String text) throws Exception {
-      Component[] row = ((JLabel) all(frame, JLabel.class).stream()
-              .filter(l -> label.equals(((JLabel) l).getText())).findFirst().get())
-              .getParent().getComponents();
-      for (int i = 0; i < row.length; i++)
-          if (row[i] instanceof JLabel && label.equals(((JLabel) row[i]).getText())) {
-              JTextField field = (JTextField) row[i + 1];
+      for (Component c : all(frame, JLabel.class))
+          if (label.equals(((JLabel) c).getText())) {
+              List<Component> row = Arrays.asList(c.getParent().getComponents());
+              JTextField field = (JTextField) row.get(row.indexOf(c) + 1);
               onScreen(() -> field.setText(text));
           }
   }
@@ -103,22 +102,26 @@ public class BattleWindowTest {
   }
 
   /** What the view holds now: its units list (a new one each frame) or its obstacles. */
-  private static Object held(String name) throws Exception {
-      Field field = BattleView.class.getDeclaredField(name);
-      field.setAccessible(true);
-      return field.get(view);
+  private static Object held(String name) {
+      try {
+          Field field = BattleView.class.getDeclaredField(name);
+          field.setAccessible(true);
+          return field.get(view);
+      } catch (ReflectiveOperationException e) {
+          throw new AssertionError(e);
+      }
   }
 
-  private static String units() throws Exception {
+  private static String units() {
       StringBuilder all = new StringBuilder();
-      for (Object o : new ArrayList<Object>((ArrayList<?>) held("units"))) {
+      for (Object o : (ArrayList<?>) held("units")) {
           FighterInfo f = (FighterInfo) o;
           all.append(f.team).append(f.row).append(',').append(f.col).append(f.state).append(';');
       }
       return all.toString();
   }
 
-  private static int frames(long millis) throws Exception {
+  private static int frames(long millis) throws InterruptedException {
       Set<Integer> seen = new HashSet<>();
       for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(1))
           seen.add(System.identityHashCode(held("units")));
@@ -146,13 +149,7 @@ public class BattleWindowTest {
   private static String replay() throws Exception {
       Object before = held("obstacles");
       click("Replay This Battle");
-      waitFor("the replay", () -> {
-          try {
-              return held("obstacles") != before;
-          } catch (Exception e) {
-              throw new AssertionError(e);
-          }
-      });
+      waitFor("the replay", () -> held("obstacles") != before);
       Thread.sleep(500);
       return units() + count("Red") + count("Blue");
   }

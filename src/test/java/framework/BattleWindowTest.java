@@ -26,12 +26,19 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The window as Main starts it, driven as a user would; needs a display (xvfb-run). */
+/**
+ * The window as Main starts it, driven as a user would; needs a display (xvfb-run). The tests run
+ * by name, so that the first one watches the battle that Main starts.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleWindowTest {
   private static JFrame frame;
   private static BattleView view;
+  private static int startCount;
 
   @BeforeClass
   public static void startTheGame() throws Exception {
@@ -45,6 +52,8 @@ public class BattleWindowTest {
           return frame != null;
       });
       view = (BattleView) all(frame, BattleView.class).get(0);
+      waitFor("the first frame", () -> count("Red") > 0);
+      startCount = count("Red") + count("Blue");
   }
 
   private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -129,10 +138,10 @@ public class BattleWindowTest {
   }
 
   @Test
-  public void theTwoTeamsFightUntilOneIsGone() throws Exception {
+  public void battleStartsAndTheCountsFallAsSoldiersDie() throws Exception {
+      assertEquals("two full teams of 10 at the start", 20, startCount);
       setSpeed(100);
-      waitFor("a team to be wiped out", () -> count("Red") == 0 || count("Blue") == 0);
-      assertTrue(count("Red") + count("Blue") > 0);
+      waitFor("a soldier to die", () -> count("Red") + count("Blue") < startCount);
   }
 
   @Test

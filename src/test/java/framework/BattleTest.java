@@ -50,12 +50,12 @@ public class BattleTest {
   }
 
   /** An empty battle of the given size, seeded, with soldiers placed by put. */
-  private static Battle empty(int rows, int cols, long seed) {
+  static Battle empty(int rows, int cols, long seed) {
       Random131.setSeed(seed);
       return new Battle(rows, cols, 0, 0, Battle.typeNames[0], Battle.typeNames[0]);
   }
 
-  private static Placement put(Battle battle, int kind, int team, int row, int col, int health) {
+  static Placement put(Battle battle, int kind, int team, int row, int col, int health) {
       Soldier soldier = new Soldier();
       soldier.init(new BattleField(battle), team, row, col);
       soldier.health = health;

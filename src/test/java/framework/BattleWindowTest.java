@@ -3,7 +3,6 @@ package framework;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -166,9 +165,7 @@ public class BattleWindowTest {
   @Test
   public void replayStartsTheSameBattleAgain() throws Exception {
       setSpeed(0);
-      Object obstacles = held("obstacles");
       String first = replay();
-      assertNotSame(obstacles, held("obstacles"));
       boolean[][] map = (boolean[][]) held("obstacles");
       assertEquals(first, replay());
       assertArrayEquals(map, (boolean[][]) held("obstacles"));

@@ -59,14 +59,11 @@ public class UserFighterTest {
 
   /** The trainee at (1, 1), a teammate above it and a built-in enemy on its right. */
   private static Battle crowd() {
-      Random131.setSeed(1);
-      Battle battle = new Battle(3, 3, 0, 0, Battle.typeNames[0], Battle.typeNames[0]);
+      Battle battle = BattleTest.empty(3, 3, 1);
       BattleField field = new BattleField(battle);
       battle.getSoldiers().add(new Placement(new Trainee(field, 0, 1, 1), -1));
       battle.getSoldiers().add(new Placement(new Trainee(field, 0, 0, 1), -1));
-      Soldier enemy = new Soldier();
-      enemy.init(field, 1, 1, 2);
-      battle.getSoldiers().add(new Placement(enemy, 1));
+      BattleTest.put(battle, 1, 1, 1, 2, 25);
       return battle;
   }
 

@@ -17,6 +17,7 @@ final class NewGameListener implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
     controller.rows = controller.view.getRows();
     controller.cols = controller.view.getCols();
+    // Controller keeps the team size in obstacles and the obstacle count in mode, as its constructor does.
     controller.obstacles = controller.view.getTeamSize();
     controller.mode = controller.view.getObstacleCount();
     // A fresh seed gives a new random battle, unlike replay, which reuses the old one.

@@ -51,7 +51,7 @@ public class BattleWindowTest {
           return frame != null;
       });
       view = (BattleView) all(frame, BattleView.class).get(0);
-      waitFor("the first frame", () -> count("Red") > 0);
+      waitFor("the first frame", () -> count("Red") > 0 && count("Blue") > 0);
       startCount = count("Red") + count("Blue");
   }
 

@@ -22,12 +22,9 @@ public class Controller {
 
   int cols;
 
-  int obstacles;
+  int teamSize;
 
-  /**
-   * Holds the obstacle count; the constructor and NewGameListener both store that value here.
-   */
-  int mode;
+  int obstacleCount;
 
   /**
    * Set by listeners on the event thread and read by the loop thread; it is a plain field, so the
@@ -56,12 +53,10 @@ public class Controller {
   {
       this.rows = rows;
       this.cols = cols;
-      // The teamSize argument is stored as obstacles and obstacleCount as mode; Battle receives
-      // them in that order.
-      this.obstacles = teamSize;
-      this.mode = obstacleCount;
+      this.teamSize = teamSize;
+      this.obstacleCount = obstacleCount;
 
-      BattleView.defaultObstacles = this.mode;
+      BattleView.defaultObstacles = this.obstacleCount;
       BattleView.defaultRedTeam = redTeam;
       BattleView.defaultBlueTeam = blueTeam;
       // The seed is drawn from the generator before setSeed, so it is itself random; setting it
@@ -74,7 +69,7 @@ public class Controller {
 
       String redTeamClass = resolvePath( BattleView.defaultRedTeam);
       String blueTeamClass = resolvePath( BattleView.defaultBlueTeam );
-      game = new Battle( this.rows, this.cols, this.obstacles, this.mode,
+      game = new Battle( this.rows, this.cols, this.teamSize, this.obstacleCount,
               redTeamClass, blueTeamClass);
       ArrayList fighters = buildFighters( game);
       view = new BattleView( fighters, this.rows, this.cols, game.obstacles);
@@ -93,33 +88,33 @@ public class Controller {
       Soldier s;
       ArrayList ret = new ArrayList();
       Placement p;
-      int temp, maxTemp;
-      FighterInfo red;
+      int health, maxHealth;
+      FighterInfo info;
       for( Iterator it = game.getSoldiers().iterator(); it.hasNext();) {
           p = (Placement) it.next();
-          red = new FighterInfo();
+          info = new FighterInfo();
           // A negative kind marks a user fighter whose fields are read by name; otherwise the
           // source is a built-in Soldier.
           if (p.kind < 0) {
-              red.col = Battle.getIntField(p.source, "col");
-              red.row = Battle.getIntField(p.source, "row");
-              red.team = Battle.getIntField(p.source, "team");
-              temp = Battle.getIntField(p.source, "health");
-              maxTemp = Battle.getIntField(p.source, "INITIAL_HEALTH");
+              info.col = Battle.getIntField(p.source, "col");
+              info.row = Battle.getIntField(p.source, "row");
+              info.team = Battle.getIntField(p.source, "team");
+              health = Battle.getIntField(p.source, "health");
+              maxHealth = Battle.getIntField(p.source, "INITIAL_HEALTH");
           } else {
               s = (Soldier) p.source;
-              red.col = s.col;
-              red.row = s.row;
-              red.team = s.team;
-              temp = s.health;
-              maxTemp = Soldier.A_HEALTH;
+              info.col = s.col;
+              info.row = s.row;
+              info.team = s.team;
+              health = s.health;
+              maxHealth = Soldier.A_HEALTH;
           }
-          red.status = p.score;
-          red.state = p.state;
+          info.status = p.score;
+          info.state = p.state;
           // Scales health to a bar of at most 15 pixels, e.g. 10 of 25 health gives 10*15/25 = 6;
-          // integer division rounds down, and maxTemp of zero would throw.
-          red.barLength = temp * 15 / maxTemp;
-          ret.add(red);
+          // integer division rounds down, and maxHealth of zero would throw.
+          info.barLength = health * 15 / maxHealth;
+          ret.add(info);
       }
       return ret;
   }
@@ -161,7 +156,7 @@ public class Controller {
               blueTeamClass = view.blueTeamField.getText();
               redTeamClass = resolvePath( redTeamClass);
               blueTeamClass = resolvePath( blueTeamClass);
-              game = new Battle( rows, cols, obstacles, mode, redTeamClass,
+              game = new Battle( rows, cols, teamSize, obstacleCount, redTeamClass,
                       blueTeamClass);
               view.update( buildFighters( game), game.obstacles);
               view.rows = rows;

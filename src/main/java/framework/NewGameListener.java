@@ -17,9 +17,8 @@ final class NewGameListener implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
     controller.rows = controller.view.getRows();
     controller.cols = controller.view.getCols();
-    // Controller keeps the team size in obstacles and the obstacle count in mode, as its constructor does.
-    controller.obstacles = controller.view.getTeamSize();
-    controller.mode = controller.view.getObstacleCount();
+    controller.teamSize = controller.view.getTeamSize();
+    controller.obstacleCount = controller.view.getObstacleCount();
     // A fresh seed gives a new random battle, unlike replay, which reuses the old one.
     controller.seed = Random131.getRandomInteger( 123456789);
     // Set last so the loop never reloads with half-copied settings.

@@ -206,7 +206,7 @@ final class Battle {
 
 				// Built-in soldiers heal up to 25; reflective ones heal up to their
 				// INITIAL_HEALTH.
-				if (p.health < 25) {
+				if (p.health < Soldier.FULL_HEALTH) {
 					p.health++;
 					if (p.kind < 0)
 						setIntField(p.source, "health", p.health);
@@ -309,7 +309,7 @@ final class Battle {
 									int dir;
 									soldier.dirScores = new int[4];
 									dir = soldier.searchDiagonals(7);
-									if (dir == 991199) {
+									if (dir == Soldier.NO_DIRECTION) {
 										// jitter rises once per turn, so the direction is
 										// recomputed only when more than 10 turns have passed
 										// since the last recompute. Otherwise savedDir is reused.
@@ -394,7 +394,7 @@ final class Battle {
 											soldier.avoidOrMove(dir);
 										} else {
 											int ringDir = soldier.searchRings(7);
-											if(ringDir == 991199) {
+											if(ringDir == Soldier.NO_DIRECTION) {
 												if(soldier.jitter - soldier.lastScore > 10) {
 													dir = soldier.distanceToNearest();
 													soldier.lastScore = soldier.jitter;
@@ -425,7 +425,7 @@ final class Battle {
 									} else {
 										int dir;
 										int ringDir = soldier.searchRings(7);
-										if(ringDir == 991199) {
+										if(ringDir == Soldier.NO_DIRECTION) {
 											if(soldier.jitter - soldier.lastScore > 10) {
 												dir = soldier.distanceToNearest();
 												soldier.lastScore = soldier.jitter;
@@ -658,7 +658,7 @@ final class Battle {
 									int dir;
 									soldier.dirScores = new int[4];
 									dir = soldier.searchDiagonals(7);
-									if (dir == 991199) {
+									if (dir == Soldier.NO_DIRECTION) {
 										if(soldier.jitter - soldier.lastScore > 10) {
 											dir = soldier.dirToNearestOther();
 											soldier.lastScore = soldier.jitter;

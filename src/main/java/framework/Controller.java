@@ -107,7 +107,7 @@ public class Controller {
               info.row = s.row;
               info.team = s.team;
               health = s.health;
-              maxHealth = Soldier.A_HEALTH;
+              maxHealth = Soldier.FULL_HEALTH;
           }
           info.status = p.score;
           info.state = p.state;

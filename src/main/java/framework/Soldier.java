@@ -8,10 +8,10 @@ import javax.swing.JOptionPane;
 final class Soldier {
 
     // health of a soldier at full strength
-    static final int A_HEALTH = 25;
+    static final int FULL_HEALTH = 25;
 
     // returned when no direction toward a target was found
-    static final int A_ATTACK = 991199;
+    static final int NO_DIRECTION = 991199;
 
     /**
      * Four-way directions 0 to 3 index directionBlocked and dirScores; values 4 to 7 are diagonals
@@ -19,8 +19,8 @@ final class Soldier {
      */
     private static final int UP = 0, RIGHT = 1, DOWN = 2, LEFT = 3;
 
-    private static final int farthestUpRight = 4, farthestDownRight = 5,
-            farthestDownLeft = 6, farthestUpLeft = 7;
+    private static final int UP_RIGHT = 4, DOWN_RIGHT = 5,
+            DOWN_LEFT = 6, UP_LEFT = 7;
 	
 	int health, row, col;
   
@@ -71,7 +71,7 @@ final class Soldier {
     final void init(   BattleField board, int team, int row,
             int col) {
       this.board = board;
-      this.health =  A_HEALTH;
+      this.health =  FULL_HEALTH;
       this.row = row;
       this.col = col;
       this.team = team;
@@ -112,7 +112,7 @@ final class Soldier {
 
     /**
      * finds the nearest enemy on the board
-     * @return the direction toward the nearest enemy, or A_ATTACK if there is none
+     * @return the direction toward the nearest enemy, or NO_DIRECTION if there is none
      */
     final int distanceToNearest() {
       int idealRows = board.getRows();
@@ -135,13 +135,13 @@ final class Soldier {
       }
 
       if (closestDistance == 10000)
-        return A_ATTACK;
+        return NO_DIRECTION;
 
       return dirFrom( closestCol, closestRow);
     }
 
     /**
-     * Gets the direction to an enemy within 14 steps, else A_ATTACK
+     * Gets the direction to an enemy within 14 steps, else NO_DIRECTION
      */
     final int dirToAdjacentEnemy() {
       // Distances 1 to 14 are checked, nearest ring first, so the first hit is among the closest.
@@ -170,7 +170,7 @@ final class Soldier {
             return dirFrom(tempColLeft, tempRowUp);
         }
       }
-      return A_ATTACK;
+      return NO_DIRECTION;
     }
 
     /**
@@ -178,7 +178,7 @@ final class Soldier {
      * @param dir
      */
     final void moveOrWander(int dir) {
-      if (dir != A_ATTACK && canMove(dir))
+      if (dir != NO_DIRECTION && canMove(dir))
         step(dir);
       else {
         int dirWander;
@@ -208,12 +208,12 @@ final class Soldier {
 
     /**
      * moves in any free direction other than dir, else in dir; wanders
-     * randomly when dir is A_ATTACK
+     * randomly when dir is NO_DIRECTION
      * @param dir
      */
 
     final void avoidOrMove(int dir) {
-      if (dir != A_ATTACK) {
+      if (dir != NO_DIRECTION) {
         // Prefers the lowest-numbered free direction that is not dir; falls back to dir even if it
         // is blocked.
         for (int dirTry2 = 0; dirTry2 < 4; dirTry2++)
@@ -258,7 +258,7 @@ final class Soldier {
     }
 
     /**
-     * gets the eight-way direction toward the nearest enemy, else A_ATTACK
+     * gets the eight-way direction toward the nearest enemy, else NO_DIRECTION
      * @return
      */
     final int dirToNearestOther() {
@@ -280,7 +280,7 @@ final class Soldier {
       }
 
       if (closestDistance == 10000)
-        return A_ATTACK;
+        return NO_DIRECTION;
 
       // Returns one of eight directions, so callers must handle values 4 to 7.
       return dirOf( closestCol, closestRow);
@@ -295,7 +295,7 @@ final class Soldier {
 
     final int searchDiagonals(int d) {
       int squareSize;
-      int dir = 991199;
+      int dir = NO_DIRECTION;
 
       // Squares of radius 1 to 6 are searched; directionOrder must hold a permutation of 0 to 3
       // set beforehand.
@@ -318,7 +318,7 @@ final class Soldier {
         }
         // dir is never changed inside the loop, so this never returns; a hit returns directly
         // above.
-        if (dir != 991199)
+        if (dir != NO_DIRECTION)
           return dir;
       }
       return dir;
@@ -332,7 +332,7 @@ final class Soldier {
 
     final int searchRings(int d) {
       int r;
-      int dir = A_ATTACK;
+      int dir = NO_DIRECTION;
       for (r = 1; r < 7; r++) {
         for (int c = 0; c < r; c++) {
           xs[0] = col + r - c;
@@ -351,7 +351,7 @@ final class Soldier {
             }
           }
         }
-        if (dir != A_ATTACK)
+        if (dir != NO_DIRECTION)
           break;
       }
       return dir;
@@ -360,13 +360,13 @@ final class Soldier {
     /* eight-way direction toward (closestCol, closestRow) */
     private int dirOf(int closestCol, int closestRow) {
       if ((closestCol < col) && (closestRow < row))
-        return farthestUpLeft;
+        return UP_LEFT;
       if ((closestCol < col) && (closestRow > row))
-        return farthestDownLeft;
+        return DOWN_LEFT;
       if ((closestCol > col) && (closestRow < row))
-        return farthestUpRight;
+        return UP_RIGHT;
       if ((closestCol > col) && (closestRow > row))
-        return farthestDownRight;
+        return DOWN_RIGHT;
       if ((closestCol == col) && (closestRow > row))
         return DOWN;
       if ((closestCol == col) && (closestRow < row))
@@ -391,19 +391,19 @@ final class Soldier {
      * Diagonals 4 to 7 mark both of their component directions; squish is ignored.
      */
     final void markBlocked(int dir, int squish) {
-      if (dir != A_ATTACK) {
+      if (dir != NO_DIRECTION) {
         if (dir < 4) {
           dirScores[dir] = 2;
-        } else if (dir == 4) {
+        } else if (dir == UP_RIGHT) {
           dirScores[UP] = 2;
           dirScores[RIGHT] = 2;
-        } else if (dir == 5) {
+        } else if (dir == DOWN_RIGHT) {
           dirScores[DOWN] = 2;
           dirScores[RIGHT] = 2;
-        } else if (dir == 6) {
+        } else if (dir == DOWN_LEFT) {
           dirScores[DOWN] = 2;
           dirScores[LEFT] = 2;
-        } else if (dir == 7) {
+        } else if (dir == UP_LEFT) {
           dirScores[UP] = 2;
           dirScores[LEFT] = 2;
         } else {
@@ -496,7 +496,7 @@ final class Soldier {
     }
 
     final boolean isFullHealth() {
-      if (health == A_HEALTH)
+      if (health == FULL_HEALTH)
         return true;
       return false;
     }

@@ -79,8 +79,8 @@ final class Battle {
 		// Teams are added alternately, so the list interleaves team 0 and team 1, and turns follow
 		// that order.
 		for (int i = 0; i < numPairs; i++) {
-			addSoldier(className1, 0);
-			addSoldier(className2, 1);
+			addSoldier(className1, BattleField.RED_TEAM);
+			addSoldier(className2, BattleField.BLUE_TEAM);
 		}
 	}
 
@@ -106,7 +106,7 @@ final class Battle {
 			do {
 				row1 = new Integer(Random131.getRandomInteger(rows));
 				col1 = new Integer(Random131.getRandomInteger(cols));
-			} while (cellStatus(row1, col1) != 2);
+			} while (cellStatus(row1, col1) != BattleField.EMPTY);
 
 			p.init(field, team, row1, col1);
 			Placement place = new Placement(p, type);
@@ -135,7 +135,7 @@ final class Battle {
 				params[2] = new Integer(Random131.getRandomInteger(rows));
 				params[3] = new Integer(Random131.getRandomInteger(cols));
 			} while (cellStatus(((Integer) params[2]).intValue(),
-					((Integer) params[3]).intValue()) != 2);
+					((Integer) params[3]).intValue()) != BattleField.EMPTY);
 
 			Object soldier = null;
 			try {
@@ -787,7 +787,7 @@ final class Battle {
 			} else if (relRow == 0 && relCol == 0) // didn't move
 			{
 				// A soldier that attacked and stayed put passes. One that did neither fails if an
-				// adjacent cell holds the opposing team or reads 2.
+				// adjacent cell holds the opposing team or is EMPTY.
 				if (attackCount != 0)
 					continue;
 
@@ -804,10 +804,10 @@ final class Battle {
 					oppFound++;
 
 				if (oppFound > 0
-						|| field.get(row + 1, col) == 2
-						|| field.get(row - 1, col) == 2
-						|| field.get(row, col + 1) == 2
-						|| field.get(row, col - 1) == 2)
+						|| field.get(row + 1, col) == BattleField.EMPTY
+						|| field.get(row - 1, col) == BattleField.EMPTY
+						|| field.get(row, col + 1) == BattleField.EMPTY
+						|| field.get(row, col - 1) == BattleField.EMPTY)
 					fail(
 							"One of your soldiers didn't move or attack during a turn even though it was possible to do one of these actions!",
 							null);
@@ -1040,9 +1040,9 @@ final class Battle {
 		else
 			team = ((Soldier) current.source).team;
 
-		if (team == 0 && cell == 1)
+		if (team == BattleField.RED_TEAM && cell == BattleField.BLUE_TEAM)
 			return true;
-		else if (team == 1 && cell == 0)
+		else if (team == BattleField.BLUE_TEAM && cell == BattleField.RED_TEAM)
 			return true;
 		return false;
 	}
@@ -1100,12 +1100,11 @@ final class Battle {
 	 * Only living soldiers occupy a cell; the first live match decides the team returned.
 	 */
 	final int cellStatus(int row, int col) {
-		// 3 = off the field, 4 = obstacle, 2 = free, otherwise the team number
 		if (row < 0 || row >= rows || col < 0 || col >= cols)
-			return 3;
+			return BattleField.OUT_OF_BOUNDS;
 
 		if (obstacles[row][col])
-			return 4;
+			return BattleField.OBSTACLE;
 
 		Iterator iter = soldiers.iterator();
 		while (iter.hasNext()) {
@@ -1118,7 +1117,7 @@ final class Battle {
 			}
 		}
 
-		return 2;
+		return BattleField.EMPTY;
 	}
 
 	/**

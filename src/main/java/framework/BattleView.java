@@ -215,7 +215,7 @@ final class BattleView extends JPanel
         int redCount = 0;
         for (Iterator iterator = units.iterator(); iterator.hasNext();) {
             FighterInfo unit = (FighterInfo)iterator.next();
-            if (unit.team == 0)
+            if (unit.team == BattleField.RED_TEAM)
                 redCount++;
         }
 

@@ -255,9 +255,8 @@ final class Battle {
 										soldier.row + rowOffsets4[i], soldier.col
 												+ colOffsets4[i]) == soldier.enemyTeam ? 1
 										: 0;
-								// directionBlocked holds the result of canMove(i), and every step
-								// below is gated on it being true.
-								soldier.directionBlocked[i] = soldier.canMove(i);
+								// Every step below is gated on directionOpen, the result of canMove(i).
+								soldier.directionOpen[i] = soldier.canMove(i);
 							}
 							enemyCount = 0;
 							for (int i = 0; i < adjacentOccupied.length; i++) {
@@ -313,18 +312,18 @@ final class Battle {
 										// jitter rises once per turn, so the direction is
 										// recomputed only when more than 10 turns have passed
 										// since the last recompute. Otherwise savedDir is reused.
-										// Example: lastScore 5 and jitter 16 gives 11 > 10, so it
+										// Example: lastRecompute 5 and jitter 16 gives 11 > 10, so it
 										// recomputes.
-										if(soldier.jitter - soldier.lastScore > 10) {
+										if(soldier.jitter - soldier.lastRecompute > 10) {
 											dir = soldier.dirToNearestOther();
-											soldier.lastScore = soldier.jitter;
+											soldier.lastRecompute = soldier.jitter;
 											soldier.savedDir = dir;
 										} else {
 											dir = soldier.savedDir;
 										}
 									}
-									soldier.markBlocked(dir, 2);
-									soldier.clearScores();
+									soldier.markToward(dir, 2);
+									soldier.markClosed();
 									soldier.moveBest();
 								}
 							}
@@ -343,7 +342,7 @@ final class Battle {
 											+ rowOffsets4[i], soldier.col
 											+ colOffsets4[i]) == soldier.enemyTeam ? 1
 											: 0;
-									soldier.directionBlocked[i] = soldier.canMove(i);
+									soldier.directionOpen[i] = soldier.canMove(i);
 								}
 								int enemyCount = 0;
 								for (int i = 0; i < adjacentOccupied.length; i++)
@@ -360,19 +359,19 @@ final class Battle {
 								// 0, 2, and strict < keeps the earlier side on ties.
 								if (enemyCount > 1 || soldier.health < 7) {
 									int direction = -1, score = enemyCount;
-									if(soldier.directionBlocked[3] && quad3score < score){
+									if(soldier.directionOpen[3] && quad3score < score){
 										score = quad3score;
 										direction = 3;
 									}
-									if(soldier.directionBlocked[1] && quad1score < score){
+									if(soldier.directionOpen[1] && quad1score < score){
 										score = quad1score;
 										direction = 1;
 									}
-									if(soldier.directionBlocked[0] && quad0score < score){
+									if(soldier.directionOpen[0] && quad0score < score){
 										score = quad0score;
 										direction = 0;
 									}
-									if(soldier.directionBlocked[2] && quad2score < score){
+									if(soldier.directionOpen[2] && quad2score < score){
 										score = quad2score;
 										direction = 2;
 									}
@@ -390,14 +389,14 @@ final class Battle {
 										int dir = -1;
 										
 										if(!soldier.isFullHealth()){
-											dir = soldier.dirToAdjacentEnemy();
+											dir = soldier.dirToNearbyEnemy();
 											soldier.avoidOrMove(dir);
 										} else {
 											int ringDir = soldier.searchRings(7);
 											if(ringDir == Soldier.NO_DIRECTION) {
-												if(soldier.jitter - soldier.lastScore > 10) {
-													dir = soldier.distanceToNearest();
-													soldier.lastScore = soldier.jitter;
+												if(soldier.jitter - soldier.lastRecompute > 10) {
+													dir = soldier.dirToNearest();
+													soldier.lastRecompute = soldier.jitter;
 													soldier.savedDir = dir;
 												} else {
 													dir = soldier.savedDir;
@@ -420,15 +419,15 @@ final class Battle {
 									
 									if(!soldier.isFullHealth()){
 										int dir = -1;
-										dir = soldier.dirToAdjacentEnemy();
+										dir = soldier.dirToNearbyEnemy();
 										soldier.avoidOrMove(dir);
 									} else {
 										int dir;
 										int ringDir = soldier.searchRings(7);
 										if(ringDir == Soldier.NO_DIRECTION) {
-											if(soldier.jitter - soldier.lastScore > 10) {
-												dir = soldier.distanceToNearest();
-												soldier.lastScore = soldier.jitter;
+											if(soldier.jitter - soldier.lastRecompute > 10) {
+												dir = soldier.dirToNearest();
+												soldier.lastRecompute = soldier.jitter;
 												soldier.savedDir = dir;
 											} else {
 												dir = soldier.savedDir;
@@ -454,7 +453,7 @@ final class Battle {
 											soldier.row + rowOffsets4[i], soldier.col
 													+ colOffsets4[i]) == soldier.enemyTeam ? 1
 											: 0;
-									soldier.directionBlocked[i] = soldier.canMove(i);
+									soldier.directionOpen[i] = soldier.canMove(i);
 								}
 								enemyCount = 0;
 								for (int i = 0; i < adjacentOccupied.length; i++) {
@@ -476,7 +475,7 @@ final class Battle {
 								if (enemyCount > 1 || soldier.health < 7) {
 									int direction = -1, score = enemyCount;
 									for (int i = 0; i < 4; i++) {
-										if (soldier.directionBlocked[soldier.directionOrder[i]] && teamCounts[soldier.directionOrder[i]] < score) {
+										if (soldier.directionOpen[soldier.directionOrder[i]] && teamCounts[soldier.directionOrder[i]] < score) {
 											score = teamCounts[soldier.directionOrder[i]];
 											direction = soldier.directionOrder[i];
 										}
@@ -508,7 +507,7 @@ final class Battle {
 								// through a side with fewer than 2 ring enemies. Diagonal enemies
 								// try two sides in order.
 								if(neighborOccupied[0] == 1) {
-									if(soldier.directionBlocked[0]){
+									if(soldier.directionOpen[0]){
 										if(soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[0], soldier.col + neighborColOffsets[0]) && teamCounts[0] < 2){
 											soldier.step(0);
 											break turn;
@@ -517,61 +516,61 @@ final class Battle {
 								}
 								if(neighborOccupied[1] == 1){
 									if(soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[1], soldier.col + neighborColOffsets[1])){
-										if(soldier.directionBlocked[0] && teamCounts[0] < 2){
+										if(soldier.directionOpen[0] && teamCounts[0] < 2){
 											soldier.step(0);
 											break turn;
-										} else if(soldier.directionBlocked[1] && teamCounts[1] < 2){
+										} else if(soldier.directionOpen[1] && teamCounts[1] < 2){
 												soldier.step(1);
 												break turn;
 										}
 									}
 								}
 								if(neighborOccupied[2] == 1){
-									if(soldier.directionBlocked[1] && soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[2], soldier.col + neighborColOffsets[2]) && teamCounts[1] < 2){
+									if(soldier.directionOpen[1] && soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[2], soldier.col + neighborColOffsets[2]) && teamCounts[1] < 2){
 										soldier.step(1);
 										break turn;
 									}
 								}
 								if(neighborOccupied[3] == 1){
 									if(soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[3], soldier.col + neighborColOffsets[3])){
-										if(soldier.directionBlocked[1] && teamCounts[1] < 2){
+										if(soldier.directionOpen[1] && teamCounts[1] < 2){
 											soldier.step(1);
 											break turn;
-										} else if(soldier.directionBlocked[2] && teamCounts[2] < 2){
+										} else if(soldier.directionOpen[2] && teamCounts[2] < 2){
 												soldier.step(2);
 												break turn;
 										}
 									}
 								}
 								if(neighborOccupied[4] == 1){
-									if(soldier.directionBlocked[2] && soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[4], soldier.col + neighborColOffsets[4]) && teamCounts[2] < 2){
+									if(soldier.directionOpen[2] && soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[4], soldier.col + neighborColOffsets[4]) && teamCounts[2] < 2){
 										soldier.step(2);
 										break turn;
 									}
 								}
 								if(neighborOccupied[5] == 1){
 									if(soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[5], soldier.col + neighborColOffsets[5])){
-										if(soldier.directionBlocked[2] && teamCounts[2] < 2){
+										if(soldier.directionOpen[2] && teamCounts[2] < 2){
 											soldier.step(2);
 											break turn;
-										} else if(soldier.directionBlocked[3] && teamCounts[3] < 2){
+										} else if(soldier.directionOpen[3] && teamCounts[3] < 2){
 												soldier.step(3);
 												break turn;
 										}
 									}
 								}
 								if(neighborOccupied[6] == 1){
-									if(soldier.directionBlocked[3] && soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[6], soldier.col + neighborColOffsets[6]) && teamCounts[3] < 2){
+									if(soldier.directionOpen[3] && soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[6], soldier.col + neighborColOffsets[6]) && teamCounts[3] < 2){
 										soldier.step(3);
 										break turn;
 									}
 								}
 								if(neighborOccupied[7] == 1){
 									if(soldier.hasAdjacentTeam(soldier.row + neighborRowOffsets[7], soldier.col + neighborColOffsets[7])){
-										if(soldier.directionBlocked[3] && teamCounts[3] < 2){
+										if(soldier.directionOpen[3] && teamCounts[3] < 2){
 											soldier.step(3);
 											break turn;
-										} else if(soldier.directionBlocked[0] && teamCounts[0] < 2){
+										} else if(soldier.directionOpen[0] && teamCounts[0] < 2){
 												soldier.step(0);
 												break turn;
 										}
@@ -593,7 +592,7 @@ final class Battle {
 							// Sides are tried up, right, down, left. Each needs an open step,
 							// fewer than 2 ring enemies on that side, and a ring enemy there that
 							// lines up with a set ringMarks entry.
-							if(soldier.directionBlocked[0] && teamCounts[0] < 2){
+							if(soldier.directionOpen[0] && teamCounts[0] < 2){
 									if(neighborOccupied[7] == 1 && (soldier.ringMarks[9] || soldier.ringMarks[10] || soldier.ringMarks[11])){
 										soldier.step(0);
 										break turn;
@@ -605,7 +604,7 @@ final class Battle {
 											break turn;
 									} 
 							}
-							if(soldier.directionBlocked[1] && teamCounts[1] < 2){
+							if(soldier.directionOpen[1] && teamCounts[1] < 2){
 									if(neighborOccupied[1] == 1 && (soldier.ringMarks[0] || soldier.ringMarks[1] || soldier.ringMarks[2])){
 										soldier.step(1);
 										break turn;
@@ -617,7 +616,7 @@ final class Battle {
 											break turn;
 									}
 							}
-							if(soldier.directionBlocked[2] && teamCounts[2] < 2){
+							if(soldier.directionOpen[2] && teamCounts[2] < 2){
 									if(neighborOccupied[3] == 1 && (soldier.ringMarks[3] || soldier.ringMarks[4] || soldier.ringMarks[5])){
 										soldier.step(2);
 										break turn;
@@ -629,7 +628,7 @@ final class Battle {
 											break turn;
 									} 
 							}
-							if(soldier.directionBlocked[3] && teamCounts[3] < 2){
+							if(soldier.directionOpen[3] && teamCounts[3] < 2){
 									if(neighborOccupied[5] == 1 && (soldier.ringMarks[6] || soldier.ringMarks[7] || soldier.ringMarks[8])){
 										soldier.step(3);
 										break turn;
@@ -648,7 +647,7 @@ final class Battle {
 									// ties resolved by directionOrder.
 									int direction = -1, adjustedWorstScore = 1000;
 									for (int i = 0; i < 4; i++) {
-										if(soldier.directionBlocked[soldier.directionOrder[i]] && teamCounts[soldier.directionOrder[i]] < adjustedWorstScore){
+										if(soldier.directionOpen[soldier.directionOrder[i]] && teamCounts[soldier.directionOrder[i]] < adjustedWorstScore){
 											adjustedWorstScore = teamCounts[soldier.directionOrder[i]];
 											direction = soldier.directionOrder[i];
 										}
@@ -659,17 +658,17 @@ final class Battle {
 									soldier.dirScores = new int[4];
 									dir = soldier.searchDiagonals(7);
 									if (dir == Soldier.NO_DIRECTION) {
-										if(soldier.jitter - soldier.lastScore > 10) {
+										if(soldier.jitter - soldier.lastRecompute > 10) {
 											dir = soldier.dirToNearestOther();
-											soldier.lastScore = soldier.jitter;
+											soldier.lastRecompute = soldier.jitter;
 											soldier.savedDir = dir;
 										} else {
 											dir = soldier.savedDir;
 										}
 									
 									}
-									soldier.markBlocked(dir, 2);
-									soldier.clearScores();
+									soldier.markToward(dir, 2);
+									soldier.markClosed();
 									soldier.moveBest();
 								}
 							}

@@ -14,7 +14,7 @@ final class Soldier {
     static final int NO_DIRECTION = 991199;
 
     /**
-     * Four-way directions 0 to 3 index directionBlocked and dirScores; values 4 to 7 are diagonals
+     * Four-way directions 0 to 3 index directionOpen and dirScores; values 4 to 7 are diagonals
      * and never valid for step.
      */
     private static final int UP = 0, RIGHT = 1, DOWN = 2, LEFT = 3;
@@ -30,12 +30,12 @@ final class Soldier {
      int savedDir;
 
      // starts at -1000 in init
-     int lastScore;
+     int lastRecompute;
 
      /**
       * Static, so every soldier shares these arrays; each must be filled just before use.
       */
-     static boolean directionBlocked[] = new boolean[4];
+     static boolean directionOpen[] = new boolean[4];
 
     // used for searchDiagonals and moveBest.
    static  int directionOrder[];
@@ -80,7 +80,7 @@ final class Soldier {
               : BattleField.RED_TEAM;
       this.xs = new int[4];
       this.ys = new int[4];
-      lastScore = -1000;
+      lastRecompute = -1000;
       // get jitter value.
       jitter = Random131.getRandomInteger(100);
     }
@@ -114,7 +114,7 @@ final class Soldier {
      * finds the nearest enemy on the board
      * @return the direction toward the nearest enemy, or NO_DIRECTION if there is none
      */
-    final int distanceToNearest() {
+    final int dirToNearest() {
       int idealRows = board.getRows();
       int idealCols = board.getCols();
       // 10000 is the "none found" marker, so the board must have a Manhattan span under 10000.
@@ -143,7 +143,7 @@ final class Soldier {
     /**
      * Gets the direction to an enemy within 14 steps, else NO_DIRECTION
      */
-    final int dirToAdjacentEnemy() {
+    final int dirToNearbyEnemy() {
       // Distances 1 to 14 are checked, nearest ring first, so the first hit is among the closest.
       int attackDist = 15;
       int tempRowDown = 0;
@@ -380,17 +380,18 @@ final class Soldier {
       throw new RuntimeException("shouldn't get here.");
     }
 
-    final void clearScores() {
-      // Blocked directions keep their old score; dirScores must be allocated before use.
+    final void markClosed() {
+      // Closed directions get score 3, which moveBest never picks; open ones keep their score.
+      // dirScores must be allocated before use.
       for (int countA = 0; countA < 4; countA++)
-        if (!directionBlocked[countA])
+        if (!directionOpen[countA])
           dirScores[countA] = 3;
     }
 
     /**
      * Diagonals 4 to 7 mark both of their component directions; squish is ignored.
      */
-    final void markBlocked(int dir, int squish) {
+    final void markToward(int dir, int squish) {
       if (dir != NO_DIRECTION) {
         if (dir < 4) {
           dirScores[dir] = 2;
@@ -475,21 +476,18 @@ final class Soldier {
       return false;
     }
 
-    /**
-     * attempt is assigned but never read; only the count of teammates matters.
-     */
     final int countAdjacent(int a, int b) {
-      int toReturn = 0, attempt;
-      if ((attempt = board.get(a + 1, b)) == team)
+      int toReturn = 0;
+      if (board.get(a + 1, b) == team)
         toReturn++;
 
-      if ((attempt = board.get(a - 1, b)) == team)
+      if (board.get(a - 1, b) == team)
         toReturn++;
 
-      if ((attempt = board.get(a, b + 1)) == team)
+      if (board.get(a, b + 1) == team)
         toReturn++;
 
-      if ((attempt = board.get(a, b - 1)) == team)
+      if (board.get(a, b - 1) == team)
         toReturn++;
 
       return toReturn;

@@ -216,11 +216,11 @@ final class Battle {
 				}
 			}
 
-			// dead is set on every successful hit, not only on kills, so a soldier hit since its
+			// A soldier that has been hit since its
 			// last turn loses this turn. It still heals first, and it skips the move checks below.
-			if (p.dead) {
+			if (p.hit) {
 				p.state = 8;
-				p.dead = false;
+				p.hit = false;
 				continue;
 			} else {
 				p.state = 2;
@@ -765,13 +765,13 @@ final class Battle {
 
 				p.state = 6;
 				if (relRow == 1)
-					p.score = 0;
+					p.direction = 0;
 				else if (relRow == -1)
-					p.score = 2;
+					p.direction = 2;
 				else if (relCol == 1)
-					p.score = 3;
+					p.direction = 3;
 				else
-					p.score = 1;
+					p.direction = 1;
 
 				// The recorded position is updated only after every check has passed. Until then
 				// attack() measures range from the recorded cell.
@@ -972,7 +972,7 @@ final class Battle {
 
 		if (win) {
 			attacker.state = 1;
-			attacker.score = dir;
+			attacker.direction = dir;
 			int newHealth;
 			// Damage uses integer division. STRENGTH 24 takes 24/5 + 1 = 5 health; built-in
 			// attackers always take 6.
@@ -1015,16 +1015,16 @@ final class Battle {
 			defender.health = newHealth;
 
 			defender.state = 3;
-			defender.score = toDirection(dir);
-			defender.dead = true;
+			defender.direction = toDirection(dir);
+			defender.hit = true;
 		} else {
 			attacker.state = 5;
-			attacker.score = dir;
+			attacker.direction = dir;
 			// A miss marks the defender with state 4 unless it was already hit (state 3) this
 			// round.
 			if (defender.state != 3) {
 				defender.state = 4;
-				defender.score = toDirection(dir);
+				defender.direction = toDirection(dir);
 			}
 		}
 	}

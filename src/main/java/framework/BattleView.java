@@ -89,7 +89,7 @@ final class BattleView extends JPanel
         for (int a = 0; a < 9; a++) 
             for (int b = 0; b < 4; b++)
                 for (int c = 0; c < 2; c++) {
-                	// Names combine action, direction and team, e.g. state 1, status 2, team 1
+                	// Names combine action, direction and team, e.g. state 1, direction 2, team 1
                 	// gives "images/HitDownBlue.gif". The nested loop bounds must match
                 	// actionNames, directionNames and the second team value.
                 	String imageName = "images/" + (
@@ -252,9 +252,9 @@ final class BattleView extends JPanel
             int x = unit.col * 35;
             int y = unit.row * 35;
             // Image and offset tables are indexed the same way: state 0..8 picks the action,
-            // status 0..3 the direction and team 0..1 the color. A value outside those ranges
+            // direction 0..3 the facing and team 0..1 the color. A value outside those ranges
             // throws ArrayIndexOutOfBoundsException mid-paint.
-            g.drawImage(unitImages [unit.state][unit.status][unit.team], x + unitOffsetX[unit.state][unit.status], y + unitOffsetY[unit.state][unit.status], transparent, null);
+            g.drawImage(unitImages [unit.state][unit.direction][unit.team], x + unitOffsetX[unit.state][unit.direction], y + unitOffsetY[unit.state][unit.direction], transparent, null);
             g.setColor(healthColor);
             // The color is set even when bars are hidden; that has no effect because the next
             // image draw does not use it.

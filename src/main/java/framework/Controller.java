@@ -109,7 +109,7 @@ public class Controller {
               health = s.health;
               maxHealth = Soldier.FULL_HEALTH;
           }
-          info.status = p.score;
+          info.direction = p.direction;
           info.state = p.state;
           // Scales health to a bar of at most 15 pixels, e.g. 10 of 25 health gives 10*15/25 = 6;
           // integer division rounds down, and maxHealth of zero would throw.

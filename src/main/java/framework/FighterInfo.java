@@ -9,6 +9,6 @@ final class FighterInfo {
   int row;
   int col;
   int state;
-  int status;
+  int direction;
   int barLength = 30;
 }

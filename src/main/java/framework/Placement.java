@@ -6,18 +6,18 @@ package framework;
 final class Placement {
         Object source;
         int state;
-        int score;
+        int direction;
         int row;
         int col;
         int health;
-        boolean dead;
+        boolean hit;
         int kind;
         Placement( Object source, int kind) {
             this.kind = kind;
             this.source = source;
-            // Every new placement starts in state 2 with score 0 and is marked alive.
+            // Every new placement starts in state 2, facing direction 0 and not hit.
             this.state = 2;
-            this.score = 0;
+            this.direction = 0;
 
             // Negative kind means a user fighter whose fields are read by name; otherwise source
             // must be a Soldier or the cast fails.
@@ -32,6 +32,6 @@ final class Placement {
                 this.col = ((Soldier) source).col;
                 this.health = ((Soldier) source).health;
             }
-            this.dead = false;
+            this.hit = false;
         }
     }

@@ -92,18 +92,18 @@ public class BattleTest {
           Placement blue = put(battle, 1, 1, 1, 2, health);
           battle.advanceTeam(0);
           Soldier target = (Soldier) blue.source;
-          assertEquals(1, red.score); // the blow goes right
+          assertEquals(1, red.direction); // the blow goes right
           if (blue.health == health) {
               miss = true;
               assertEquals(5, red.state);
               assertEquals(4, blue.state);
-              assertEquals(3, blue.score); // and comes from the left
+              assertEquals(3, blue.direction); // and comes from the left
           } else {
               assertEquals(health - 6, blue.health);
               assertEquals(health - 6, target.health);
               assertEquals(1, red.state);
               assertEquals(3, blue.state);
-              assertEquals(3, blue.score);
+              assertEquals(3, blue.direction);
               hit = true;
               if (health == 6) {
                   killed = true;

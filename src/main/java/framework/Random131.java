@@ -8,7 +8,7 @@ import java.util.Random;
 public class Random131 {
   private static long seed = 1234567L;
 
-  private static boolean seeded = false;
+  private static boolean generatorReady = false;
 
   private static Random generator;
 
@@ -24,13 +24,13 @@ public class Random131 {
 
       // The generator is rebuilt lazily on the first draw after setSeed, so setting a seed costs
       // nothing until used.
-      if (!seeded) {
+      if (!generatorReady) {
           // Before any setSeed the generator is unseeded and differs each run.
-          if (!seeded && unseeded)
+          if (unseeded)
               generator = new Random();
           else
               generator = new Random(seed);
-          seeded = true;
+          generatorReady = true;
       }
 
       return generator.nextInt(bound);
@@ -38,7 +38,7 @@ public class Random131 {
 
   static void setSeed(long val) {
       unseeded = false;
-      seeded = false;
+      generatorReady = false;
       seed = val;
   }
 }

@@ -104,8 +104,8 @@ final class Battle {
 			// Retries until the cell reads free. The field must still have a free cell, or this
 			// loop does not end.
 			do {
-				row1 = new Integer(Random131.getRandomInteger(rows));
-				col1 = new Integer(Random131.getRandomInteger(cols));
+				row1 = Random131.getRandomInteger(rows);
+				col1 = Random131.getRandomInteger(cols);
 			} while (cellStatus(row1, col1) != BattleField.EMPTY);
 
 			p.init(field, team, row1, col1);
@@ -132,8 +132,8 @@ final class Battle {
 			params[1] = team;
 
 			do {
-				params[2] = new Integer(Random131.getRandomInteger(rows));
-				params[3] = new Integer(Random131.getRandomInteger(cols));
+				params[2] = Random131.getRandomInteger(rows);
+				params[3] = Random131.getRandomInteger(cols);
 			} while (cellStatus(((Integer) params[2]).intValue(),
 					((Integer) params[3]).intValue()) != BattleField.EMPTY);
 
@@ -234,11 +234,8 @@ final class Battle {
 					// Built-in types carry kind 1 to 3, taken from the typeNames index. Reflective
 					// classes carry -1 and run through performMyTurn.
 					if (p.kind > 0){
-						Soldier s = (Soldier) p.source;
-						int kind = p.kind;
-						Soldier soldier = s;
-						Battle battle = this;
-						if (kind == 1) {
+						Soldier soldier = (Soldier) p.source;
+						if (p.kind == 1) {
 							// permutations holds all 24 orderings of the four directions. A random
 							// row breaks ties between directions.
 							soldier.directionOrder = permutations[Random131.getRandomInteger(24)];
@@ -246,12 +243,12 @@ final class Battle {
 							soldier.jitter++;
 
 							for (int i = 0; i < 8; i++)
-								neighborOccupied[i] = battle.field.get(soldier.row
+								neighborOccupied[i] = field.get(soldier.row
 										+ neighborRowOffsets[i], soldier.col
 										+ neighborColOffsets[i]) == soldier.enemyTeam ? 1
 										: 0;
 							for (int i = 0; i < 4; i++) {
-								adjacentOccupied[i] = battle.field.get(
+								adjacentOccupied[i] = field.get(
 										soldier.row + rowOffsets4[i], soldier.col
 												+ colOffsets4[i]) == soldier.enemyTeam ? 1
 										: 0;
@@ -287,7 +284,7 @@ final class Battle {
 								// An adjacent enemy whose cell gives countAdjacent >= 2 is
 								// attacked before any other.
 								if (adjacentAllyCounts[i] >= 2) {
-									battle.field.attack(soldier.row + rowOffsets4[i],
+									field.attack(soldier.row + rowOffsets4[i],
 											soldier.col + colOffsets4[i]);
 									break turn;
 								}
@@ -296,7 +293,7 @@ final class Battle {
 							if (enemyCount > 0) {
 								for (int i = 0; i < 4; i++) {
 									if (adjacentOccupied[soldier.directionOrder[i]] == 1) {
-										battle.field.attack(soldier.row
+										field.attack(soldier.row
 												+ rowOffsets4[soldier.directionOrder[i]],
 												soldier.col
 														+ colOffsets4[soldier.directionOrder[i]]);
@@ -327,18 +324,18 @@ final class Battle {
 									soldier.moveBest();
 								}
 							}
-						} else if (kind == 2) {
+						} else if (p.kind == 2) {
 							soldier.directionOrder = permutations[Random131.getRandomInteger(24)];
 							soldier.jitter++;
 
 							if(soldier.health > 0){
 								for (int i = 0; i < 8; i++)
-									neighborOccupied[i] = battle.field
+									neighborOccupied[i] = field
 											.get(soldier.row + neighborRowOffsets[i],
 													soldier.col + neighborColOffsets[i]) == soldier.enemyTeam ? 1
 											: 0;
 								for (int i = 0; i < 4; i++) {
-									adjacentOccupied[i] = battle.field.get(soldier.row
+									adjacentOccupied[i] = field.get(soldier.row
 											+ rowOffsets4[i], soldier.col
 											+ colOffsets4[i]) == soldier.enemyTeam ? 1
 											: 0;
@@ -380,7 +377,7 @@ final class Battle {
 									} else if(enemyCount > 0){
 										for(int i = 0; i < 4; i++){
 											if(adjacentOccupied[i] == 1){
-												battle.field.attack(soldier.row + rowOffsets4[i],
+												field.attack(soldier.row + rowOffsets4[i],
 														soldier.col + colOffsets4[i]);
 												break;
 											}
@@ -410,7 +407,7 @@ final class Battle {
 								} else if(enemyCount > 0){
 									for(int i = 0; i < 4; i++){
 										if(adjacentOccupied[i] == 1){
-											battle.field.attack(soldier.row + rowOffsets4[i],
+											field.attack(soldier.row + rowOffsets4[i],
 													soldier.col + colOffsets4[i]);
 											break;
 										}
@@ -444,12 +441,12 @@ final class Battle {
 							soldier.jitter++;
 							if(soldier.health > 0){
 								for (int i = 0; i < 8; i++)
-									neighborOccupied[i] = battle.field.get(soldier.row
+									neighborOccupied[i] = field.get(soldier.row
 											+ neighborRowOffsets[i], soldier.col
 											+ neighborColOffsets[i]) == soldier.enemyTeam ? 1
 											: 0;
 								for (int i = 0; i < 4; i++) {
-									adjacentOccupied[i] = battle.field.get(
+									adjacentOccupied[i] = field.get(
 											soldier.row + rowOffsets4[i], soldier.col
 													+ colOffsets4[i]) == soldier.enemyTeam ? 1
 											: 0;
@@ -496,7 +493,7 @@ final class Battle {
 								}
 								for (int i = 0; i < 4; i++) {
 									if (adjacentAllyCounts[i] >= 2) {
-										battle.field.attack(
+										field.attack(
 												soldier.row + rowOffsets4[i],
 												soldier.col + colOffsets4[i]);
 										break turn;
@@ -581,7 +578,7 @@ final class Battle {
 							if (enemyCount > 0) {
 								for (int i = 0; i < 4; i++){
 									if(adjacentOccupied[soldier.directionOrder[i]] == 1){
-										battle.field.attack(soldier.row
+										field.attack(soldier.row
 												+ rowOffsets4[soldier.directionOrder[i]],
 												soldier.col
 														+ colOffsets4[soldier.directionOrder[i]]);
@@ -878,10 +875,9 @@ final class Battle {
 			int initHealth = getIntField(source, "INITIAL_HEALTH");
 			int skill = getIntField(source, "SKILL");
 			int strength = getIntField(source, "STRENGTH");
-			int sum;
 			// The attribute sum of 100 is enforced only for reflective attackers, and only when
 			// they attack.
-			if ((sum = armor + initHealth + skill + strength) != 100) {
+			if (armor + initHealth + skill + strength != 100) {
 				JOptionPane.showMessageDialog(null,
 						"Illegal soldier detected (Initial attributes don't sum to 100).\n" + "Your values are:\n"
 								+ "armor = " + armor + ", initialHealth = "
@@ -943,7 +939,6 @@ final class Battle {
 		// attack
 		Placement attacker = current;
 		Placement defender = p;
-		int dir = direction;
 
 		boolean win;
 
@@ -972,7 +967,7 @@ final class Battle {
 
 		if (win) {
 			attacker.state = 1;
-			attacker.direction = dir;
+			attacker.direction = direction;
 			int newHealth;
 			// Damage uses integer division. STRENGTH 24 takes 24/5 + 1 = 5 health; built-in
 			// attackers always take 6.
@@ -986,10 +981,9 @@ final class Battle {
 			// recorded ones, or the program exits.
 			if (defender.kind < 0) {
 				// verify the defender's recorded position and health
-				Placement check = defender;
-				if (getIntField(defender.source, "row") == check.row
-						&& getIntField(check.source, "col") == check.col) {
-					if (getIntField(check.source, "health") != check.health) {
+				if (getIntField(defender.source, "row") == defender.row
+						&& getIntField(defender.source, "col") == defender.col) {
+					if (getIntField(defender.source, "health") != defender.health) {
 						JOptionPane
 								.showMessageDialog(
 										null,
@@ -1015,16 +1009,16 @@ final class Battle {
 			defender.health = newHealth;
 
 			defender.state = 3;
-			defender.direction = toDirection(dir);
+			defender.direction = toDirection(direction);
 			defender.hit = true;
 		} else {
 			attacker.state = 5;
-			attacker.direction = dir;
+			attacker.direction = direction;
 			// A miss marks the defender with state 4 unless it was already hit (state 3) this
 			// round.
 			if (defender.state != 3) {
 				defender.state = 4;
-				defender.direction = toDirection(dir);
+				defender.direction = toDirection(direction);
 			}
 		}
 	}

@@ -92,7 +92,7 @@ final class Battle {
 	private void addSoldier(String className, int team) {
 		if (className.equals(typeNames[0]) || className.equals(typeNames[1])
 				|| className.equals(typeNames[2])) {
-			Soldier p = new Soldier();
+			Soldier soldier = new Soldier();
 			int type;
 			if (className.equals(typeNames[0]))
 				type = 1;
@@ -108,8 +108,8 @@ final class Battle {
 				col1 = Random131.getRandomInteger(cols);
 			} while (cellStatus(row1, col1) != BattleField.EMPTY);
 
-			p.init(field, team, row1, col1);
-			Placement place = new Placement(p, type);
+			soldier.init(field, team, row1, col1);
+			Placement place = new Placement(soldier, type);
 			soldiers.add(place);
 
 			return;
@@ -1062,11 +1062,11 @@ final class Battle {
 	 * The field must be public and int-compatible. When it is missing, fail exits, so the -1 is
 	 * never returned.
 	 */
-	static int getIntField(Object p1, String field) {
-		Class p1cls = p1.getClass();
+	static int getIntField(Object fighter, String field) {
+		Class cls = fighter.getClass();
 
 		try {
-			return p1cls.getField(field).getInt(p1);
+			return cls.getField(field).getInt(fighter);
 		} catch (NoSuchFieldException e) {
 			fail("You need to define a public instance variable called "
 					+ field + " in your soldier class", e);
@@ -1076,11 +1076,11 @@ final class Battle {
 		}
 	}
 
-	private static void setIntField(Object p1, String field, int val) {
-		Class p1cls = p1.getClass();
+	private static void setIntField(Object fighter, String field, int val) {
+		Class cls = fighter.getClass();
 
 		try {
-			p1cls.getField(field).setInt(p1, val);
+			cls.getField(field).setInt(fighter, val);
 		} catch (NoSuchFieldException e) {
 			fail("You need to define a public instance variable called "
 					+ field + " in your soldier class", e);
